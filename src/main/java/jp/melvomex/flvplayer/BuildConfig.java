@@ -1,0 +1,5 @@
+package jp.melvomex.flvplayer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
