@@ -63,12 +63,21 @@ public class FlvPlayerTest {
 		Files.write(f.toPath(), name.getBytes());
 	}
 
+	private byte[] get(String name) throws Exception {
+		return new URL("http://localhost:8080/" + name).openStream().readAllBytes();
+	}
+
 	@Test
 	public void playsGivenFileThroughServer() throws Exception {
 		flash();
 		write("a.flv");
-		assertEquals("http://localhost:8080/index.html?v=a.flv", loaded(play("file:///sdcard/a.flv")));
-		assertArrayEquals("a.flv".getBytes(), new URL("http://localhost:8080/a.flv").openStream().readAllBytes());
+		FlvPlayer p = play("file:///sdcard/a.flv");
+		assertEquals("http://localhost:8080/index.html?v=a.flv", loaded(p));
+		assertArrayEquals("a.flv".getBytes(), get("a.flv"));
+		// The player files, copied to external storage and served from there
+		for (String f : "index.html index.css sample.flv swfobject.js swfaddress.js expressinstall.swf flvplayer.swf".split(" ")) {
+			assertArrayEquals(p.getAssets().open(f).readAllBytes(), get(f));
+		}
 		started.remove(0).server.stop();
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///mnt/sdcard/a.flv"));
 		assertEquals("http://localhost:8080/index.html?v=a.flv", loaded(start(i.putExtra("from", 1))));
