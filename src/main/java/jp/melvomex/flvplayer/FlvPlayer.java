@@ -234,6 +234,16 @@ public class FlvPlayer extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Not copied: copy again at the next start
+			getPreferences(Context.MODE_PRIVATE).edit().putInt("versioncode", 0).commit();
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+				if (output != null)
+					output.close();
+			} catch (IOException e) {
+			}
 		}
 
 	}

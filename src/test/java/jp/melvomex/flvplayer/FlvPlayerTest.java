@@ -115,7 +115,12 @@ public class FlvPlayerTest {
 	@Test
 	public void copiesPlayerFilesOncePerVersion() throws Exception {
 		flash();
+		// Storage unavailable at first: copied at the next start
+		sdcard.delete();
 		play("file:///sdcard/a.flv").server.stop();
+		sdcard.mkdirs();
+		play("file:///sdcard/a.flv").server.stop();
+		assertTrue(new File(sdcard, "index.html").exists());
 		write("index.css");
 		play("file:///sdcard/a.flv");
 		assertEquals("index.css", new String(Files.readAllBytes(new File(sdcard, "index.css").toPath())));
