@@ -26,7 +26,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -34,7 +33,7 @@ public class FlvPlayer extends Activity {
 	Httpd server;
 	private static final String TEMPDIR = "";
 	private static final int PORT = 8080;
-	private static final Object FLASHPACKAGE = "com.adobe.flashplayer";
+	private static final String FLASHPACKAGE = "com.adobe.flashplayer";
 	private String mFilename;
 	private WebView webView;
 
@@ -59,7 +58,7 @@ public class FlvPlayer extends Activity {
 			copyFile("swfobject.js");
 		}
 
-		webView = (WebView) findViewById(R.id.WebVew1);
+		webView = findViewById(R.id.WebVew1);
 
 		webView.getSettings().setPluginsEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(true);
@@ -250,15 +249,15 @@ public class FlvPlayer extends Activity {
 
 	private boolean appExists() {
 		boolean result = false;
-		List<?> appList = new ArrayList<Object>();
+		List<ResolveInfo> appList;
 
 		final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 
 		appList = getPackageManager().queryIntentActivities(mainIntent, 0);
-		Iterator<?> i = appList.iterator();
+		Iterator<ResolveInfo> i = appList.iterator();
 
 		while (i.hasNext()) {
-			ResolveInfo info = (ResolveInfo) i.next();
+			ResolveInfo info = i.next();
 			ActivityInfo ai = info.activityInfo;
 			if (ai.packageName.equals(FLASHPACKAGE)) {
 				result = true;
