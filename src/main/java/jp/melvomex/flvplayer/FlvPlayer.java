@@ -219,7 +219,6 @@ public class FlvPlayer extends Activity {
 		try {
 			String sdcard = Environment.getExternalStorageDirectory()
 					.getPath();
-			String path = sdcard + File.separator;
 			File dstFile = new File(sdcard + File.separator + resname);
 			in = getResources().getAssets().open(resname);
 			output = new FileOutputStream(dstFile);
